@@ -107,7 +107,7 @@ public final class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
-            return result(BillingResponseCode.OK);
+            return result(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         List<Purchase> purchases = null;
         if (paid) {
