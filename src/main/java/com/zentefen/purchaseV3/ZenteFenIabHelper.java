@@ -67,7 +67,7 @@ public class ZenteFenIabHelper implements BillingClientStateListener, PurchasesU
         // A new client is built on each call. This object receives purchase updates through the
         // PurchasesUpdatedListener.
         billingClient = BillingClient.newBuilder(mContext)
-                .setListener((PurchasesUpdatedListener) this)
+                .setListener(this)
                 .enablePendingPurchases().build();
         if (!billingClient.isReady()) {
             // 建⽴與Billing Service 的連線
